@@ -55,12 +55,25 @@ public class AppConfig {
 	public static final String FLURRY_APP_KEY = "YOUR_FLURRY_APP_KEY";
 	public static final String GOOGLE_API_KEY = "YOUR_GOOGLE_API_KEY";
 
+	/** The app's server; the system property quake.server.url points the app at another one. */
+	public static final String SERVER_URL = "https://qa.service.example/weather/api/";
+	/** The places source; the system property quake.places.url points the app at another one. */
+	public static final String PLACES_URL = "https://ajax.googleapis.com/ajax/services/search/local";
+
 
 	private static int thumbSize;
 	private static int thumbRadius;
 	
 	private static File rootDir;
 	
+	public static String getServerUrl() {
+		return System.getProperty("quake.server.url", SERVER_URL);
+	}
+
+	public static String getPlacesUrl() {
+		return System.getProperty("quake.places.url", PLACES_URL);
+	}
+
 	public static Requestable getRequestable() {
 		return Poster.getInstance();
 	}

@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dorneza.app.AppConfig;
 import com.dorneza.app.AppResources;
 import com.dorneza.app.UserPrefferences;
 import com.dorneza.app.development.Loger;
@@ -224,7 +225,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
     public void onClick(View v) {
         try{
                 HttpClient httpclient = new DefaultHttpClient();
-                httpclient.execute(new HttpGet("https://qa.service.example/weather/api/testSendAndroidAlert/"+UserPrefferences.getDeviceServerId()));
+                httpclient.execute(new HttpGet(AppConfig.getServerUrl() + "testSendAndroidAlert/"+UserPrefferences.getDeviceServerId()));
         } catch(Exception e){
             e.printStackTrace();
             Toast.makeText(getActivity(), "Unable to send push. Please try it from computer browser", Toast.LENGTH_LONG).show();

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the GCM client library's GCMBroadcastReceiver (not served by any registry): hands
+ * the push service's intent on to the app's GCM intent service.
+ */
+package com.google.android.gcm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class GCMBroadcastReceiver extends BroadcastReceiver {
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		Intent service = new Intent(intent);
+		service.setClassName(context, getGCMIntentServiceClassName(context));
+		context.startService(service);
+	}
+
+	protected String getGCMIntentServiceClassName(Context context) {
+		return context.getPackageName() + ".GCMIntentService";
+	}
+}

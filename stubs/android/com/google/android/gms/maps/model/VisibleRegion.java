@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Maps Android API (a renderer; not rebuilt): see GoogleMap.
+ */
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion {
+
+	public final LatLngBounds latLngBounds;
+
+	public VisibleRegion(LatLngBounds latLngBounds) {
+		this.latLngBounds = latLngBounds;
+	}
+}
