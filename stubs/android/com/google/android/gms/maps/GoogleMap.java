@@ -84,7 +84,7 @@ public final class GoogleMap {
 					if (onInfoWindowClickListener != null) onInfoWindowClickListener.onInfoWindowClick(infoMarker);
 				}
 			});
-			view.addView(infoWindow);
+			view.addView(infoWindow, wrapContent());
 		}
 
 		@Override
@@ -153,7 +153,7 @@ public final class GoogleMap {
 			}
 		});
 		markers.put(marker, markerView);
-		view.addView(markerView);
+		view.addView(markerView, wrapContent());
 		return marker;
 	}
 
@@ -178,6 +178,10 @@ public final class GoogleMap {
 		return new Projection(new VisibleRegion(new LatLngBounds(
 				new LatLng(target.latitude - halfLat, target.longitude - halfLng),
 				new LatLng(target.latitude + halfLat, target.longitude + halfLng))));
+	}
+
+	private static FrameLayout.LayoutParams wrapContent() {
+		return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 	}
 
 	/** 256 dp for the whole world at zoom 0, twice as many at each further level. */
