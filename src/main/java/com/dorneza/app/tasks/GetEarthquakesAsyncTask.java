@@ -87,7 +87,7 @@ public class GetEarthquakesAsyncTask extends AsyncTask<Object, Void, ResultReaso
 			try {
 				if(resultWeather.getData() != null){
 					// A null body leaves isWeatherOk false. Then nothing is stored, and result
-					// stays null.
+					// becomes the failed request's reason.
 					List<ContentValues> cv = parseFromJsomResponce(UserPrefferences.getLastKnownLocation(), resultWeather.getData(), Screens.LIST);
 					if(cv != null){
 						isWeatherOk = true;
@@ -119,7 +119,7 @@ public class GetEarthquakesAsyncTask extends AsyncTask<Object, Void, ResultReaso
 		}
 		
 		// If either parse failed, threw or was skipped, the stored data stays untouched. The
-		// result is then PARSING_ERROR or null.
+		// result is then PARSING_ERROR or the failed request's reason.
 		if(result == null && isAlertsOk && isWeatherOk){
 		
 				ContentValues cv[] = values.toArray(new ContentValues[values.size()]);			
@@ -145,6 +145,10 @@ public class GetEarthquakesAsyncTask extends AsyncTask<Object, Void, ResultReaso
 		
 		Loger.i(TAG, "doInBackground finish BAD");
 		
+		// A failed request hands on its reason, so the listener still hears of the failure.
+		if(result == null){
+			result = resultWeather.getReason() != ResultReason.OK ? resultWeather.getReason() : resultAlerts.getReason();
+		}
 		return result;
 	}
 

@@ -614,6 +614,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         if (v.getId() == this.buttonActionBarUnflagAll.getId()) {
             EarthquakesContentProvider.flagAllAlerts();
             FlagsContentProvider.clearFlags();
+            this.showAlertsCountInActionBar();
         }
 
         if (v.getId() == this.linearLayoutAlertIndicator.getId()) {
