@@ -19,6 +19,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTestCase {
 
@@ -83,6 +84,7 @@ public class StartTest extends AppTestCase {
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		start();
 		assertTrue(shown(view(R.id.textViewLocationDisable)));
+		assertEquals(app().getString(R.string.unable_to_find_location), ShadowToast.getTextOfLatestToast());
 		click(view(R.id.textViewLocationDisable));
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 		assertNotNull(UserPrefferences.getDeviceServerId());
