@@ -28,6 +28,7 @@ public class StartTest extends AppTestCase {
 		start();
 		assertTrue(content() instanceof GoogleMapFragment);
 		assertEquals("Earthquake Map", text(R.id.textViewAppTitle));
+		assertNotNull(AppResources.typeFaceRobotoMedium);
 		assertFalse(activity.getSlidingMenu().isMenuShowing());
 		assertFalse(shown(view(R.id.textViewLocationDisable)));
 
