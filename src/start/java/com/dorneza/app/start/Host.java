@@ -43,7 +43,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class Host {
 
-	private static final ExecutorService POOL = Executors.newCachedThreadPool();
+	/** AsyncTask.execute runs tasks one at a time, as on a device */
+	private static final ExecutorService POOL = Executors.newSingleThreadExecutor();
 	private static final AtomicInteger backgroundTasks = new AtomicInteger();
 	private static final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 	/** the fix the device gives when the app asks for one; null gives none */
