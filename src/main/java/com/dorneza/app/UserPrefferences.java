@@ -545,7 +545,7 @@ public class UserPrefferences {
 	
 	/**
 	 * A null location writes nothing and sends no broadcast; the previously stored location is
-	 * kept. For a non-null location, the GOT_LOCATION broadcast is sent before commit is called.
+	 * kept. For a non-null location, the GOT_LOCATION broadcast is sent after commit.
 	 */
 	public static void setLastKnownLocation(Location location) {
 		SharedPreferences.Editor editor = prefs.edit();
@@ -554,10 +554,11 @@ public class UserPrefferences {
 			String json = new Gson().toJson(myLoc);
 			Loger.i(TAG, SET_PREFIX+KEY_LOCATION+" === "+json);
 			editor.putString(KEY_LOCATION, json);
-			App.context.sendBroadcast(new Intent("com.dorneza.quake.BROADCAST.GOT_LOCATION"));
 		}
 		Loger.i(TAG, "!#### LOCATION location == "+location);
 		editor.commit();
+		if (location != null)
+			App.context.sendBroadcast(new Intent("com.dorneza.quake.BROADCAST.GOT_LOCATION"));
 	}
 	
 	public static boolean isNeedUseGPS() {

@@ -53,7 +53,7 @@ public class Utils {
 	public static void init(Context context) {
 	}
 	
-	public static void copyStream(InputStream is, OutputStream os) {
+	public static void copyStream(InputStream is, OutputStream os) throws IOException {
 		try {
 			byte[] bytes = new byte[1024];
 			while (true) {
@@ -61,8 +61,8 @@ public class Utils {
 				if (count == -1) {
 					break;
 				}
-				// Neither stream is closed here. A failure is printed and swallowed, which can
-				// leave a partial copy.
+				// Neither stream is closed here. A failure is printed and thrown on, so the caller
+				// knows the copy is partial.
 				os.write(bytes, 0, count);
 			}
 		} catch (Exception e) {
@@ -70,6 +70,7 @@ public class Utils {
 			
 			StringWriter errors = new StringWriter();
 			e.printStackTrace(new PrintWriter(errors));
+			throw e;
 		}
 	}
 	
@@ -160,12 +161,12 @@ public class Utils {
 	
 	public static long sizeOfDirectory(File file) {
 		long size = 0;
-		// A missing path gives 0. Directories add nothing themselves; only the files inside them
-		// are counted, recursively.
+		// A missing path, or a folder that can't be listed, gives 0. Directories add nothing
+		// themselves; only the files inside them are counted, recursively.
 		if (file.exists()) {
 			if (file.isFile()) {
 				size = file.length();
-			} else {
+			} else if (file.listFiles() != null) {
 				for (File f : file.listFiles()) {
 					if (f.isFile()) {
 						size = size + f.length();
@@ -216,9 +217,9 @@ public class Utils {
 		
 		try {
 			NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+			// A null info means no such network, so its flag is cleared.
+			networkConnected = false;
 			if (networkInfo != null) {
-				// These flags are static and change only when the info is non-null. A null info
-				// keeps the value from the previous call.
 				networkConnected = networkInfo.isConnected();
 				Loger.i(TAG, "Active Network Type : " + networkInfo.getTypeName()
 						+ ", Connected = " + networkConnected);
@@ -230,6 +231,7 @@ public class Utils {
 		try {
 			NetworkInfo mobileInfo = cm
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			mobileConnected = false;
 			if (mobileInfo != null) {
 				mobileConnected = mobileInfo.isConnected();
 				Loger.i(TAG, "Mobile Network Type : " + mobileInfo.getTypeName()

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -96,8 +98,10 @@ public class ListAndAlertsTest extends AppTestCase {
 		openFromMenu(Screens.ALERTS);
 		assertTrue(shown(view(R.id.buttonActionBarUnflagAll)));
 		assertFalse(shown(view(R.id.linearLayoutAlertIndicator)));
+		Cursor shownBefore = ((CursorAdapter) list().getAdapter()).getCursor();
 
 		click(view(R.id.buttonActionBarUnflagAll));
+		assertTrue(shownBefore.isClosed());
 		assertEquals(0, UserPrefferences.getFlaggedAlertsCount());
 		assertFalse(shown(view(R.id.buttonActionBarUnflagAll)));
 		assertEquals("", menuCount());

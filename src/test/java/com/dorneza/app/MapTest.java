@@ -48,6 +48,12 @@ public class MapTest extends AppTestCase {
 		assertEquals(2, Collections.frequency(markers, "[a_earthquakeicon_green]"));
 		assertEquals(6, Collections.frequency(markers, "[a_earthquakeicon_yellow]"));
 		assertEquals(4, Collections.frequency(markers, "[a_earthquakeicon_red]"));
+
+		// a fetch tells the map twice; it still shows each earthquake once
+		app().sendBroadcast(new Intent("com.dorneza.quake.BROADCAST.REFRESH_WEATHER_AND_ALERTS"));
+		app().sendBroadcast(new Intent("com.dorneza.quake.BROADCAST.REFRESH_WEATHER_AND_ALERTS"));
+		Host.settle();
+		assertEquals(13, markers().size());
 	}
 
 	@Test

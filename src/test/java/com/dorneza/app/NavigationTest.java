@@ -2,6 +2,7 @@ package com.dorneza.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,5 +69,8 @@ public class NavigationTest extends AppTestCase {
 		assertTrue(text(R.id.textViewTipsHeader).length() > 0);
 		((CirclePageIndicator) view(R.id.indicator)).setCurrentItem(8);
 		assertEquals(8, pager.getCurrentItem());
+		// the pages leave with the screen
+		openFromMenu(Screens.MAP);
+		assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.pager));
 	}
 }

@@ -9,9 +9,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.dorneza.app.gcm.PushKeys;
+import com.dorneza.app.receivers.PushNotificationHandlerReceiver;
 import com.dorneza.app.start.Host;
 import com.dorneza.app.ui.activities.HomeActivity;
 import com.dorneza.app.ui.fragments.screens.GoogleMapFragment;
@@ -53,6 +55,20 @@ public class PushTest extends AppTestCase {
 		assertTrue(content() instanceof GoogleMapFragment);
 		assertEquals("Baja California, Mexico", balloonRegion());
 		assertEquals("2", text(R.id.textViewAlertIndicatorCount));
+	}
+
+	@Test
+	public void aNotificationTappedAsTheAppGoesToTheBackgroundOpensTheMapOnReturn() {
+		start();
+		openFromMenu(com.dorneza.app.ui.activities.Screens.LIST);
+		push("us00000008", "M6.0 Baja California");
+		new PushNotificationHandlerReceiver().onReceive(app(), shadowOf(notifications().get(0).contentIntent).getSavedIntent());
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		Host.settle();
+		controller.restart().resume();
+		Host.settle();
+		assertTrue(content() instanceof GoogleMapFragment);
+		assertEquals("Baja California, Mexico", balloonRegion());
 	}
 
 	@Test

@@ -1,21 +1,29 @@
 package com.dorneza.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.text.format.DateUtils;
 
+import com.dorneza.app.db.EarthquakesContentProvider;
 import com.dorneza.app.tasks.GetEarthquakesAsyncTask;
 import com.dorneza.app.tasks.SaveLocationAsyncTask;
 import com.dorneza.app.ui.activities.Screens;
 
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 public class RulesTest extends AppTestCase {
@@ -66,6 +74,33 @@ public class RulesTest extends AppTestCase {
 		assertNull(rows.get(0).get("eq_flag"));
 		assertTrue(GetEarthquakesAsyncTask.parseFromJsomResponce(null, "{\"Earthquakes\":null}", Screens.LIST).isEmpty());
 		assertNull(GetEarthquakesAsyncTask.parseFromJsomResponce(null, null, Screens.LIST));
+	}
+
+	@Test
+	public void anEarthquakeLookedUpByIdOnAnyScreenIsFound() {
+		start();
+		assertEquals(2, EarthquakesContentProvider.getCursor(Screens.MAP, "us00000008").getCount());
+	}
+
+	@Test
+	public void aLostConnectionAndABrokenCopyAreReported() throws Exception {
+		ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		assertTrue(Utils.checkForConnection(app()));
+		shadowOf(manager).setActiveNetworkInfo(null);
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertFalse(Utils.checkForConnection(app()));
+		assertFalse(UserPrefferences.isInternetConnected());
+
+		InputStream dropped = new InputStream() {
+			private int left = 3000;
+
+			@Override
+			public int read() throws IOException {
+				if (left-- <= 0) throw new IOException("connection reset");
+				return 'a';
+			}
+		};
+		assertThrows(IOException.class, () -> Utils.copyStream(dropped, new ByteArrayOutputStream()));
 	}
 
 	@Test

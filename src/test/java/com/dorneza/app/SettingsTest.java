@@ -15,8 +15,11 @@ import com.dorneza.quake.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 public class SettingsTest extends AppTestCase {
 
@@ -63,7 +66,13 @@ public class SettingsTest extends AppTestCase {
 		openFromMenu(Screens.SETTINGS);
 		String deviceId = UserPrefferences.getDeviceServerId();
 		assertTrue(text(R.id.textViewDeviceId).endsWith("DEVICE_ID:" + deviceId));
-		click(view(R.id.textViewDeviceId));
+		// the request is sent from the background
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		view(R.id.textViewDeviceId).performClick();
+		assertTrue(server.getTestPushes().isEmpty());
+		background.forEach(Runnable::run);
+		Host.settle();
 		assertEquals(Collections.singletonList(deviceId), server.getTestPushes());
 	}
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.dorneza.app.start.Host;
@@ -62,6 +63,8 @@ public class UpgradeTest extends AppTestCase {
 	@Test
 	public void promotionComesOnStartsOneFiveTenTwentyThirtyAndAboveUnlessInstalled() {
 		start();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(0, UserPrefferences.getAppStartQuantity());
 		int[] counts = { 4, 5, 9, 11, 19, 29, 30, 31 };
 		boolean[] promoted = { true, false, true, false, true, true, true, true };
 		for (int i = 0; i < counts.length; i++) {

@@ -155,12 +155,12 @@ public class EarthquakesContentProvider extends ContentProvider {
 
 		String where = null;
 		String[] whereArgs = null;
-		// Screens other than LIST and ALERTS leave the filter null, which matches every row.
+		// Screens other than LIST and ALERTS leave the type unfiltered, which matches every row.
 		if (screen == Screens.LIST) where = "eq_type = 0";
 		if (screen == Screens.ALERTS) where = "eq_type = 1";
 
 		if (earthquakeId != null) {
-			where = where + " and usgs_eqid = ?";
+			where = (where == null ? "" : where + " and ") + "usgs_eqid = ?";
 			whereArgs = new String[] { earthquakeId };
 		}
 
@@ -197,6 +197,7 @@ public class EarthquakesContentProvider extends ContentProvider {
 			long time = System.currentTimeMillis() / 1000;
 			UserPrefferences.setFlagAllTime(time);
 		}
+		c.close();
 		ContentValues values = new ContentValues();
 		values.put("eq_flag", 1);
 		String where = "eq_type = 1";

@@ -64,6 +64,7 @@ public class FlagsContentProvider extends ContentProvider {
 	public int bulkInsert(Uri uri, ContentValues[] allValues) {
 		SQLiteDatabase sqlDB = database.getWritableDatabase();
 		int rowsInserted = insertEvents(sqlDB, allValues);
+		getContext().getContentResolver().notifyChange(uri, null);
 		return rowsInserted;
 	}
 
@@ -143,7 +144,9 @@ public class FlagsContentProvider extends ContentProvider {
 		Loger.i(TAG, "flagAlert values : " + values);
 
 		// Counts eq_flag 0 rows in the earthquakes provider, not rows in this table.
-		int count = EarthquakesContentProvider.getFlaggedAlerts().getCount();
+		Cursor flagged = EarthquakesContentProvider.getFlaggedAlerts();
+		int count = flagged.getCount();
+		flagged.close();
 		UserPrefferences.setFlaggedAlertsCount(count);
 		getFlaggedAsList();
 		// Sent after the count is stored, so receivers read the updated value.

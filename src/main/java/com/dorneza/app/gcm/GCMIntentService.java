@@ -95,7 +95,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 								Utils.showNotification(c, lastEarthquakeId,
 										message);
 							}
+							cursorLastAlerts.close();
 						}
+						cursor.close();
 					}
 					UserPrefferences.setIsGotDataForPush(true);
 				}

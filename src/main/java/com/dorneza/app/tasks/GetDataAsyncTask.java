@@ -2,6 +2,7 @@ package com.dorneza.app.tasks;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.dorneza.app.App;
 import com.dorneza.app.AppConfig;
@@ -104,7 +105,8 @@ public class GetDataAsyncTask extends AsyncTask<Object, Void, ResultReason> impl
 
 			intent.putExtra("google_objects_list", json);
 
-			App.context.sendBroadcast(intent);
+			// the places go to this app's map alone
+			LocalBroadcastManager.getInstance(App.context).sendBroadcast(intent);
 
 			result = ResultReason.OK;
 		}

@@ -1,6 +1,7 @@
 package com.dorneza.app.tasks;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.location.Location;
 import android.os.AsyncTask;
 
@@ -134,7 +135,9 @@ public class GetEarthquakesAsyncTask extends AsyncTask<Object, Void, ResultReaso
 				EarthquakesContentProvider.insertEarthquakes(cv);
 								
 				// The count is taken after the insert so that it reflects the new eq_flag values.
-				int count = EarthquakesContentProvider.getFlaggedAlerts().getCount();
+				Cursor flagged = EarthquakesContentProvider.getFlaggedAlerts();
+				int count = flagged.getCount();
+				flagged.close();
 				UserPrefferences.setFlaggedAlertsCount(count);
 							
 				Loger.i(TAG, "doInBackground finish GOOD");

@@ -171,6 +171,10 @@ public final class GoogleMap {
 		if (onCameraChangeListener != null) onCameraChangeListener.onCameraChange(camera);
 	}
 
+	public CameraPosition getCameraPosition() {
+		return camera;
+	}
+
 	public Projection getProjection() {
 		double halfLng = view.width() / 2.0 / pixelsPerDegree();
 		double halfLat = view.height() / 2.0 / pixelsPerDegree();

@@ -243,7 +243,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 this.getSlidingMenu().showMenu();
             }
         } else {
-            this.exitAppAction();
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                this.exitAppAction();
+            }
             result = super.onKeyDown(keyCode, event);
         }
         return result;
@@ -540,12 +542,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    /** Refreshes the map if it is shown, otherwise switches to it */
+    /** Refreshes the map if it is shown, otherwise switches to it; in the background, onResume does */
     private BroadcastReceiver switchToMapReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Loger.i(TAG, "onReceive:: switchToMapReceiver");
-            if (HomeActivity.this.mContent != null && HomeActivity.this.mContent instanceof GoogleMapFragment) {
+            if (!UserPrefferences.isAppOnFocus()) {
+                HomeActivity.misNeedOpenMap = true;
+            } else if (HomeActivity.this.mContent != null && HomeActivity.this.mContent instanceof GoogleMapFragment) {
                 ((GoogleMapFragment) HomeActivity.this.mContent).refresh();
             } else {
                 HomeActivity.this.switchToMap();

@@ -64,7 +64,7 @@ public class AlertsFragment extends Fragment implements AdapterView.OnItemClickL
 	
 	/**
 	 * Called on first display and on each broadcast. Every call makes a new adapter over a fresh
-	 * cursor.
+	 * cursor, and the one before is closed.
 	 */
 	private void showAlertsInList()
 	{
@@ -85,6 +85,7 @@ public class AlertsFragment extends Fragment implements AdapterView.OnItemClickL
 		}
 		
 		Loger.i(TAG, "cursor : " + cursor);
+		if (adapter != null) adapter.changeCursor(null);
 		adapter = new EarthquakesListCursorAdapter(getActivity(), cursor);
 		listViewEarthquakes.setAdapter(adapter);
 		listViewEarthquakes.setOnItemClickListener(this);
@@ -111,6 +112,7 @@ public class AlertsFragment extends Fragment implements AdapterView.OnItemClickL
 		{
 			e.printStackTrace();
 		}
+		if (adapter != null) adapter.changeCursor(null);
 		super.onDestroyView();
 	}
 	

@@ -84,12 +84,13 @@ public class EarthquakeListFragment extends Fragment implements AdapterView.OnIt
 	}
 	
 	/**
-	 * Replaces the adapter on each call. onCreateView must have run first, since
-	 * listViewEarthquakes is set there.
+	 * Replaces the adapter on each call and closes the one before. onCreateView must have run
+	 * first, since listViewEarthquakes is set there.
 	 */
 	protected void showEarthquakesInList() {
 		Cursor cursor = EarthquakesContentProvider.getCursor(Screens.LIST);
 		Loger.i(TAG, "cursor : " + cursor);
+		if (adapter != null) adapter.changeCursor(null);
 		adapter = new EarthquakesListCursorAdapter(getActivity(), cursor);
 		listViewEarthquakes.setAdapter(adapter);
 		listViewEarthquakes.setOnItemClickListener(this);
@@ -115,6 +116,7 @@ public class EarthquakeListFragment extends Fragment implements AdapterView.OnIt
 		{
 			e.printStackTrace();
 		}
+		if (adapter != null) adapter.changeCursor(null);
 		super.onDestroyView();
 	}
 

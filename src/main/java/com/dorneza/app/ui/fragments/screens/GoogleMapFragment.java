@@ -9,6 +9,7 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
 import android.view.View;
@@ -80,6 +81,8 @@ public class GoogleMapFragment extends SupportMapFragment implements GoogleMap.O
 	private CameraPosition position;
 	/** View with map */
 	private View rootView;
+	/** Counts the clears; an earthquakes load begun before the last one draws nothing */
+	private int clears;
 	
 	/** Handler */
 	private Handler handler = new Handler();
@@ -135,7 +138,7 @@ public class GoogleMapFragment extends SupportMapFragment implements GoogleMap.O
 		super.onActivityCreated(savedInstanceState);
 		Loger.i(TAG, "onActivityCreated");
 		((HomeActivity) getActivity()).setTitleWithFont(R.string.earthquake_map);
-		getActivity().registerReceiver(refreshGooglePlacesReceiver,
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshGooglePlacesReceiver,
 				new IntentFilter("com.dorneza.quake.BROADCAST.REFRESH_GOOGLE_PLACES"));
 		getActivity().registerReceiver(refreshEarthquakesReceiver,
 				new IntentFilter("com.dorneza.quake.BROADCAST.REFRESH_WEATHER_AND_ALERTS"));
@@ -196,6 +199,7 @@ public class GoogleMapFragment extends SupportMapFragment implements GoogleMap.O
 		if(map != null){
 			Loger.i(TAG, "(map != null");
 			map.clear();
+			clears++;
 			Loger.i(TAG, "mScreen =" + mScreen);
 			if(mScreen != null){
 				if(mScreen == Screens.LIST)
@@ -234,6 +238,7 @@ public class GoogleMapFragment extends SupportMapFragment implements GoogleMap.O
 					((HomeActivity) getActivity()).showAlertsCountInActionBar();
 				}
 			}
+			cursor.close();
 		}
 	}
 	
@@ -241,6 +246,7 @@ public class GoogleMapFragment extends SupportMapFragment implements GoogleMap.O
 	public void showEarthquakes() {
 		Loger.i(TAG, "showEarthquakes");
 		if(UserPrefferences.isShowEarthquakes()){
+			final int clear = clears;
 			new AsyncTask<Object, Boolean, Cursor>() {
 
 				@Override
@@ -252,7 +258,7 @@ public class GoogleMapFragment extends SupportMapFragment implements GoogleMap.O
 
 				@Override
 				protected void onPostExecute(Cursor cursor) {
-					if (cursor != null && cursor.getCount() > 0) {
+					if (cursor != null && cursor.getCount() > 0 && clear == clears) {
 						Loger.i(TAG, "EARTHQUAKES FROM DB\n\n"+ cursor.getCount());
 						try {
 							Earthquake eq;
@@ -261,16 +267,17 @@ public class GoogleMapFragment extends SupportMapFragment implements GoogleMap.O
 								try{
 									eq = getEarthquake(cursor);
 									showEarthquake(eq);
-									cursor.moveToNext();
 								}catch(Exception e){
 									e.printStackTrace();
 								}
+								cursor.moveToNext();
 							}
-							cursor.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
+					if (cursor != null)
+						cursor.close();
 				}
 			}.execute();
 		}
@@ -349,7 +356,7 @@ public class GoogleMapFragment extends SupportMapFragment implements GoogleMap.O
 			e.printStackTrace();		
 		}
 		try{
-			getActivity().unregisterReceiver(refreshGooglePlacesReceiver);
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshGooglePlacesReceiver);
 		}catch(Exception e){
 			e.printStackTrace();		
 		}
@@ -471,8 +478,8 @@ public class GoogleMapFragment extends SupportMapFragment implements GoogleMap.O
     private boolean isNeedReloadGoogleObjects(CameraPosition position){
     	LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
     	Loger.i(TAG, "bounds.northeast=" + bounds.northeast + ", bounds.southwest=" + bounds.southwest);
-    	boundLat = Math.abs(bounds.northeast.latitude) - Math.abs(bounds.southwest.latitude);
-    	boundLng = Math.abs(bounds.northeast.longitude) - Math.abs(bounds.southwest.longitude);
+    	boundLat = Math.abs(bounds.northeast.latitude - bounds.southwest.latitude);
+    	boundLng = Math.abs(bounds.northeast.longitude - bounds.southwest.longitude);
         Loger.i(TAG, "halfLat=" + boundLat + ", halfLng=" + boundLng);
 		return this.position == null || this.position.zoom != position.zoom || 
 				(Math.abs(Math.abs(this.position.target.latitude) - Math.abs(position.target.latitude))) > boundLat ||
@@ -485,6 +492,11 @@ public class GoogleMapFragment extends SupportMapFragment implements GoogleMap.O
         public void onReceive(Context context, Intent i) {
         	Loger.i(TAG, "onReceive : refreshEarthquakesReceiver: " + i.getAction());
         	showObjects();
+        	// the clear took the places too: load them again where the camera is
+        	if (map != null) {
+        		position = null;
+        		onCameraChange(map.getCameraPosition());
+        	}
         }
     };
     

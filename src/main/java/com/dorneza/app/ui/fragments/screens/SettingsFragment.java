@@ -1,5 +1,6 @@
 package com.dorneza.app.ui.fragments.screens;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -163,6 +164,8 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
         // This is the inverse of onProgressChanged. For example, magnitude 4.5 gives 10 * 4.5 - 1
         // = 44, and (44 + 1) / 10 gives back 4.5.
         int progress = (int) (10 * UserPrefferences.getMagnitude()) - 1;
+        // Set here too, for a progress of 0 or less, where no change is reported.
+        magnitude = UserPrefferences.getMagnitude();
         Loger.e(TAG, "progress:" + progress + ", magnitude:" + magnitude);
         seekBarMagnitude.setProgress(progress);
         displayMagnitude(magnitude);
@@ -219,16 +222,29 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 
     /**
      * Sends a test push for this device by requesting the service URL with the device server id
-     * appended. Any exception is printed and reported with a toast.
+     * appended, off the main thread. Any exception is printed and reported with a toast.
      */
     @Override
-    public void onClick(View v) {
-        try{
-                HttpClient httpclient = new DefaultHttpClient();
-                httpclient.execute(new HttpGet(AppConfig.getServerUrl() + "testSendAndroidAlert/"+UserPrefferences.getDeviceServerId()));
-        } catch(Exception e){
-            e.printStackTrace();
-            Toast.makeText(getActivity(), "Unable to send push. Please try it from computer browser", Toast.LENGTH_LONG).show();
-        }
+    public void onClick(final View v) {
+        new AsyncTask<Void, Void, Exception>() {
+            @Override
+            protected Exception doInBackground(Void... params) {
+                try{
+                        HttpClient httpclient = new DefaultHttpClient();
+                        httpclient.execute(new HttpGet(AppConfig.getServerUrl() + "testSendAndroidAlert/"+UserPrefferences.getDeviceServerId()));
+                        return null;
+                } catch(Exception e){
+                    e.printStackTrace();
+                    return e;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Exception e) {
+                if (e != null) {
+                    Toast.makeText(v.getContext(), "Unable to send push. Please try it from computer browser", Toast.LENGTH_LONG).show();
+                }
+            }
+        }.execute();
     }
 }

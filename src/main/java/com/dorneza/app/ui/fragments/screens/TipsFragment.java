@@ -2,6 +2,7 @@ package com.dorneza.app.ui.fragments.screens;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,6 +63,17 @@ public class TipsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         Loger.i(TAG, "onDestroyView");
+        // The pages live in the activity's manager, so they leave with this screen.
+        Bundle pages = (Bundle) mAdapter.saveState();
+        if (isRemoving() && pages != null) {
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            for (String key : pages.keySet()) {
+                if (key.startsWith("f")) {
+                    transaction.remove(getFragmentManager().getFragment(pages, key));
+                }
+            }
+            transaction.commitAllowingStateLoss();
+        }
         mPager = null;
         mIndicator = null;
         mAdapter = null;
