@@ -64,8 +64,8 @@ public class TipsFragment extends Fragment {
     public void onDestroyView() {
         Loger.i(TAG, "onDestroyView");
         // The pages live in the activity's manager, so they leave with this screen.
-        Bundle pages = (Bundle) mAdapter.saveState();
-        if (isRemoving() && pages != null) {
+        Bundle pages = isRemoving() ? (Bundle) mAdapter.saveState() : null;
+        if (pages != null) {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             for (String key : pages.keySet()) {
                 if (key.startsWith("f")) {
