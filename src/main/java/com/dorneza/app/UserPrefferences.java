@@ -558,7 +558,7 @@ public class UserPrefferences {
 		Loger.i(TAG, "!#### LOCATION location == "+location);
 		editor.commit();
 		if (location != null)
-			App.context.sendBroadcast(new Intent("com.dorneza.quake.BROADCAST.GOT_LOCATION"));
+			App.context.sendBroadcast(new Intent(IntentConstants.BROADCAST_GOT_LOCATION));
 	}
 	
 	public static boolean isNeedUseGPS() {

@@ -280,8 +280,8 @@ public class Utils {
 		// create an intent which sends a broadcast to open the earthquake on the map
 		
 		String title = ctx.getString(R.string.app_name);
-		Intent resultIntent = new Intent("com.dorneza.quake.BROADCAST.ALERT_OPEN_ON_MAP");
-		resultIntent.putExtra("alert_eqid", eqid);
+		Intent resultIntent = new Intent(IntentConstants.BROADCAST_ALERT_OPEN_ON_MAP);
+		resultIntent.putExtra(BundleKeys.ALERT_EQID, eqid);
 		// Because of request code 0 and FLAG_UPDATE_CURRENT, the eqid extra of the latest alert
 		// replaces the one from an earlier alert.
 		PendingIntent resultPendingIntent = PendingIntent.getBroadcast(ctx, 0, resultIntent,

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
 import com.dorneza.app.App;
+import com.dorneza.app.IntentConstants;
 import com.dorneza.app.UserPrefferences;
 import com.dorneza.app.db.tables.TableEarthquakes;
 import com.dorneza.app.development.Loger;
@@ -138,7 +139,7 @@ public class EarthquakesContentProvider extends ContentProvider {
 	public static void insertEarthquakes(ContentValues[] cv) {
 		int result = App.context.getContentResolver().bulkInsert(CONTENT_URI, cv);
 		Loger.i(TAG, "!!!! DB INSERT : " + result);
-		App.context.sendBroadcast(new Intent("com.dorneza.quake.BROADCAST.REFRESH_WEATHER_AND_ALERTS"));
+		App.context.sendBroadcast(new Intent(IntentConstants.BROADCAST_REFRESH_WEATHER_AND_ALERTS));
 	}
 
 	public static void clearEarthquakes() {
@@ -203,7 +204,7 @@ public class EarthquakesContentProvider extends ContentProvider {
 		String where = "eq_type = 1";
 		int result = App.context.getContentResolver().update(CONTENT_URI, values, where, null);
 		Loger.i(TAG, "flagAllAlerts : " + result);
-		App.context.sendBroadcast(new Intent("com.dorneza.quake.BROADCAST.ALERT_FLAGGED"));
+		App.context.sendBroadcast(new Intent(IntentConstants.BROADCAST_ALERT_FLAGGED));
 	}
 
 	/**

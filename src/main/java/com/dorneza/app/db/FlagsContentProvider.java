@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
 import com.dorneza.app.App;
+import com.dorneza.app.IntentConstants;
 import com.dorneza.app.UserPrefferences;
 import com.dorneza.app.db.tables.TableFlags;
 import com.dorneza.app.development.Loger;
@@ -150,7 +151,7 @@ public class FlagsContentProvider extends ContentProvider {
 		UserPrefferences.setFlaggedAlertsCount(count);
 		getFlaggedAsList();
 		// Sent after the count is stored, so receivers read the updated value.
-		App.context.sendBroadcast(new Intent("com.dorneza.quake.BROADCAST.ALERT_FLAGGED"));
+		App.context.sendBroadcast(new Intent(IntentConstants.BROADCAST_ALERT_FLAGGED));
 	}
 
 	public static List<String> getFlaggedAsList() {

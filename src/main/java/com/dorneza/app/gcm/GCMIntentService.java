@@ -7,6 +7,7 @@ import android.location.Location;
 import android.os.Handler;
 
 import com.dorneza.app.AppRunnable;
+import com.dorneza.app.IntentConstants;
 import com.dorneza.app.UserPrefferences;
 import com.dorneza.app.Utils;
 import com.dorneza.app.db.EarthquakesContentProvider;
@@ -47,7 +48,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// is stored.
 		if (GCMRegistrar.isRegisteredOnServer(context)
 				&& UserPrefferences.getDevicePushId() != null) {
-			Intent i = new Intent("com.dorneza.quake.BROADCAST.SETTINGS_CHANGED");
+			Intent i = new Intent(IntentConstants.BROADCAST_SETTINGS_CHANGED);
 			context.sendBroadcast(i);
 		}
 	}

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dorneza.app.IntentConstants;
 import com.dorneza.app.development.Loger;
 
 /**
@@ -18,7 +19,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 	public void onReceive(Context ctx, Intent intent) {
 		Loger.i(TAG, "onReceive :: Action: " + intent.getAction());
 
-		ctx.sendBroadcast(new Intent("com.dorneza.quake.BROADCAST.CHECK_FOR_LIFE360APP"));
+		ctx.sendBroadcast(new Intent(IntentConstants.BROADCAST_CHECK_FOR_LIFE360APP));
 
 	}
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.dorneza.app.BundleKeys;
+import com.dorneza.app.IntentConstants;
 import com.dorneza.app.UserPrefferences;
 import com.dorneza.app.Utils;
 import com.dorneza.app.development.Loger;
@@ -26,9 +28,9 @@ public class PushNotificationHandlerReceiver extends BroadcastReceiver {
 		Bundle b = intent.getExtras();
 		if (b != null) {
 			Loger.i(TAG, "(b != null");
-			if (b.containsKey("alert_eqid")) {
+			if (b.containsKey(BundleKeys.ALERT_EQID)) {
 				Loger.i(TAG, "containsKey(BundleKeys.ALERT_EQID");
-				String id = b.getString("alert_eqid");
+				String id = b.getString(BundleKeys.ALERT_EQID);
 				if (id != null) {
 					Loger.i(TAG, "ALERT_EQID : " + id);
 
@@ -40,7 +42,7 @@ public class PushNotificationHandlerReceiver extends BroadcastReceiver {
 					HomeActivity.isNeedOpenMap(true);
 
 					if (UserPrefferences.isAppOnFocus()) {
-						context.sendBroadcast(new Intent("com.dorneza.quake.BROADCAST.SWITCH_TO_MAP"));
+						context.sendBroadcast(new Intent(IntentConstants.BROADCAST_SWITCH_TO_MAP));
 					} else {
 						Intent i = new Intent(context, HomeActivity.class);
 						// This is needed because a receiver context is not an activity.

@@ -6,6 +6,8 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.dorneza.app.App;
 import com.dorneza.app.AppConfig;
+import com.dorneza.app.BundleKeys;
+import com.dorneza.app.IntentConstants;
 import com.dorneza.app.UserPrefferences;
 import com.dorneza.app.db.tables.TableGoogleData;
 import com.dorneza.app.development.Loger;
@@ -96,14 +98,14 @@ public class GetDataAsyncTask extends AsyncTask<Object, Void, ResultReason> impl
 		// A cancelled task sends no broadcast and returns null. AsyncTask then calls onCancelled
 		// instead of onPostExecute.
 		if (!isCancelled() && result == null) {
-			Intent intent = new Intent("com.dorneza.quake.BROADCAST.REFRESH_GOOGLE_PLACES");
+			Intent intent = new Intent(IntentConstants.BROADCAST_REFRESH_GOOGLE_PLACES);
 
 			String json = new Gson().toJson(values);
 
 			Loger.i(TAG, "values:" + values);
 			Loger.i(TAG, json);
 
-			intent.putExtra("google_objects_list", json);
+			intent.putExtra(BundleKeys.GOOGLE_OBJECTS_LIST, json);
 
 			// the places go to this app's map alone
 			LocalBroadcastManager.getInstance(App.context).sendBroadcast(intent);

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.dorneza.app.App;
 import com.dorneza.app.AppConfig;
+import com.dorneza.app.IntentConstants;
 import com.dorneza.app.UserPrefferences;
 import com.dorneza.app.development.Loger;
 import com.dorneza.app.web.Requestable;
@@ -53,7 +54,7 @@ public class SavePrefsAsyncTask extends AsyncTask<Object, Void, ResultReason> im
 					// flagged-id list again. The broadcast tells receivers that the filters
 					// changed.
 					UserPrefferences.setFlagAllTime(0);
-					Intent intent = new Intent("com.dorneza.quake.BROADCAST.SETTINGS_CHANGED");
+					Intent intent = new Intent(IntentConstants.BROADCAST_SETTINGS_CHANGED);
 					App.context.sendBroadcast(intent);
 				}
 			}

@@ -28,6 +28,7 @@ import com.dorneza.app.AppResources;
 import com.dorneza.app.AppRunnable;
 import com.dorneza.app.CheckUtils;
 import com.dorneza.app.FragmentStack;
+import com.dorneza.app.IntentConstants;
 import com.dorneza.app.UserPrefferences;
 import com.dorneza.app.Utils;
 import com.dorneza.app.db.EarthquakesContentProvider;
@@ -108,11 +109,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         actionBar.setDisplayShowHomeEnabled(true);
 
         // user has changed some settings in the Settings
-        registerReceiver(this.settingsChangedReceiver, new IntentFilter("com.dorneza.quake.BROADCAST.SETTINGS_CHANGED"));
+        registerReceiver(this.settingsChangedReceiver, new IntentFilter(IntentConstants.BROADCAST_SETTINGS_CHANGED));
         // Registered here and unregistered in onDestroy, so these receivers also run while the
         // activity is paused or stopped.
-        registerReceiver(this.switchToMapReceiver, new IntentFilter("com.dorneza.quake.BROADCAST.SWITCH_TO_MAP"));
-        registerReceiver(this.showLocationOnMapReceiver, new IntentFilter("com.dorneza.quake.BROADCAST.GOT_LOCATION"));
+        registerReceiver(this.switchToMapReceiver, new IntentFilter(IntentConstants.BROADCAST_SWITCH_TO_MAP));
+        registerReceiver(this.showLocationOnMapReceiver, new IntentFilter(IntentConstants.BROADCAST_GOT_LOCATION));
         
         this.sm = getSlidingMenu();
         this.sm.setOnClosedListener(this);
@@ -529,7 +530,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 	 // count and progress are updated on every outcome.
                 	 switch (result) {
 	                    case OK:
-	                        HomeActivity.this.sendBroadcast(new Intent("com.dorneza.quake.BROADCAST.REFRESH_WEATHER_AND_ALERTS"));
+	                        HomeActivity.this.sendBroadcast(new Intent(IntentConstants.BROADCAST_REFRESH_WEATHER_AND_ALERTS));
 	                        break;
 	                    default:
 	                        break;

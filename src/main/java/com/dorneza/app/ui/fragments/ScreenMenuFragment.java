@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorneza.app.AppResources;
+import com.dorneza.app.IntentConstants;
 import com.dorneza.app.UserPrefferences;
 import com.dorneza.app.development.Loger;
 import com.dorneza.app.ui.activities.HomeActivity;
@@ -81,8 +82,8 @@ public class ScreenMenuFragment extends ListFragment {
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		// Both receivers are registered once per view, and onDestroyView unregisters both, so each
 		// create/destroy pair stays balanced.
-		getActivity().registerReceiver(refreshAlertsCountReceiver, new IntentFilter("com.dorneza.quake.BROADCAST.REFRESH_WEATHER_AND_ALERTS"));
-		getActivity().registerReceiver(alertsFlaggedReceiver, new IntentFilter("com.dorneza.quake.BROADCAST.ALERT_FLAGGED"));
+		getActivity().registerReceiver(refreshAlertsCountReceiver, new IntentFilter(IntentConstants.BROADCAST_REFRESH_WEATHER_AND_ALERTS));
+		getActivity().registerReceiver(alertsFlaggedReceiver, new IntentFilter(IntentConstants.BROADCAST_ALERT_FLAGGED));
 		View v = inflater.inflate(R.layout.list_menu, null);
 		return v;
 	}

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorneza.app.AppResources;
+import com.dorneza.app.IntentConstants;
 import com.dorneza.app.Utils;
 import com.dorneza.app.development.Loger;
 import com.dorneza.app.ui.fragments.dialogs.DialogUpgrade;
@@ -43,7 +44,7 @@ public class UpgradeFragment extends Fragment implements View.OnClickListener {
 		linearLayoutUpgradeLabelRoot = (LinearLayout) v.findViewById(R.id.linearLayoutUpgradeLabelRoot);
 		// Lets another component request a recheck while this view exists. It is unregistered in
 		// onDestroyView.
-		getActivity().registerReceiver(checkForLife360Receiver, new IntentFilter("com.dorneza.quake.BROADCAST.CHECK_FOR_LIFE360APP"));
+		getActivity().registerReceiver(checkForLife360Receiver, new IntentFilter(IntentConstants.BROADCAST_CHECK_FOR_LIFE360APP));
 		return v;
 	}
 	

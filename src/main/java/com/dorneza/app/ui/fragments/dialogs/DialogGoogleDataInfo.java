@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.dorneza.app.BundleKeys;
 import com.dorneza.app.UserPrefferences;
 import com.dorneza.app.Utils;
 import com.dorneza.app.development.Loger;
@@ -36,7 +37,7 @@ public class DialogGoogleDataInfo extends AppDialogFragment {
 			Loger.i(TAG, "!savedInstanceState.isEmpty()");
 			if (ob == null) {
 				Gson gson = new Gson();
-				ob = gson.fromJson(savedInstanceState.getString("google_object"), GoogleObject.class);
+				ob = gson.fromJson(savedInstanceState.getString(BundleKeys.GOOGLE_OBJECT), GoogleObject.class);
 			}
 		}
 		return getDialog(getActivity(), ob);
@@ -48,7 +49,7 @@ public class DialogGoogleDataInfo extends AppDialogFragment {
 
 		Gson gson = new Gson();
 		// The key must match the one read in onCreateDialog. A null ob is written as JSON null.
-		outState.putString("google_object", gson.toJson(ob));
+		outState.putString(BundleKeys.GOOGLE_OBJECT, gson.toJson(ob));
 	}
 
 	@Override

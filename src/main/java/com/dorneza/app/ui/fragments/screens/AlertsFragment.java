@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorneza.app.IntentConstants;
 import com.dorneza.app.adapters.EarthquakesListCursorAdapter;
 import com.dorneza.app.db.EarthquakesContentProvider;
 import com.dorneza.app.development.Loger;
@@ -56,8 +57,8 @@ public class AlertsFragment extends Fragment implements AdapterView.OnItemClickL
 		((HomeActivity)getActivity()).setTitleWithFont(R.string.earthquake_alerts);
 		
 		// Registered here and unregistered in onDestroyView. Both receivers just rebuild the list.
-		getActivity().registerReceiver(refreshAlertsListReceiver, new IntentFilter("com.dorneza.quake.BROADCAST.REFRESH_WEATHER_AND_ALERTS"));
-		getActivity().registerReceiver(alertFlaggedReceiver, new IntentFilter("com.dorneza.quake.BROADCAST.ALERT_FLAGGED"));
+		getActivity().registerReceiver(refreshAlertsListReceiver, new IntentFilter(IntentConstants.BROADCAST_REFRESH_WEATHER_AND_ALERTS));
+		getActivity().registerReceiver(alertFlaggedReceiver, new IntentFilter(IntentConstants.BROADCAST_ALERT_FLAGGED));
 		
 		showAlertsInList();
 	}

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorneza.app.IntentConstants;
 import com.dorneza.app.adapters.EarthquakesListCursorAdapter;
 import com.dorneza.app.db.EarthquakesContentProvider;
 import com.dorneza.app.development.Loger;
@@ -55,7 +56,7 @@ public class EarthquakeListFragment extends Fragment implements AdapterView.OnIt
 		
 		// AlertsFragment listens for the same action, so one broadcast refreshes both screens.
 		// Unregistered in onDestroyView.
-		getActivity().registerReceiver(refreshEarthquakesListReceiver, new IntentFilter("com.dorneza.quake.BROADCAST.REFRESH_WEATHER_AND_ALERTS"));
+		getActivity().registerReceiver(refreshEarthquakesListReceiver, new IntentFilter(IntentConstants.BROADCAST_REFRESH_WEATHER_AND_ALERTS));
 		((HomeActivity)getActivity()).setTitleWithFont(R.string.earthquake_list);
 
 	}

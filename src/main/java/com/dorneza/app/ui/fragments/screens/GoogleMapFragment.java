@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorneza.app.AppRunnable;
+import com.dorneza.app.BundleKeys;
+import com.dorneza.app.IntentConstants;
 import com.dorneza.app.UserPrefferences;
 import com.dorneza.app.db.EarthquakesContentProvider;
 import com.dorneza.app.db.FlagsContentProvider;
@@ -139,9 +141,9 @@ public class GoogleMapFragment extends SupportMapFragment implements GoogleMap.O
 		Loger.i(TAG, "onActivityCreated");
 		((HomeActivity) getActivity()).setTitleWithFont(R.string.earthquake_map);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshGooglePlacesReceiver,
-				new IntentFilter("com.dorneza.quake.BROADCAST.REFRESH_GOOGLE_PLACES"));
+				new IntentFilter(IntentConstants.BROADCAST_REFRESH_GOOGLE_PLACES));
 		getActivity().registerReceiver(refreshEarthquakesReceiver,
-				new IntentFilter("com.dorneza.quake.BROADCAST.REFRESH_WEATHER_AND_ALERTS"));
+				new IntentFilter(IntentConstants.BROADCAST_REFRESH_WEATHER_AND_ALERTS));
 	}
 	
 	@Override
@@ -507,7 +509,7 @@ public class GoogleMapFragment extends SupportMapFragment implements GoogleMap.O
         	Loger.i(TAG, "onReceive : refreshGooglePlacesReceiver: " + intent.getAction());
         	Bundle bundle = intent.getExtras();
         	Type googleTypeList = new TypeToken<List<GoogleObject>>(){}.getType();
-			String json = bundle.getString("google_objects_list");
+			String json = bundle.getString(BundleKeys.GOOGLE_OBJECTS_LIST);
 			Loger.i(TAG, "google json: " + json);
 			List<GoogleObject> o = new Gson().fromJson(json, googleTypeList);
 			Loger.i(TAG, "google obj: " + o);
