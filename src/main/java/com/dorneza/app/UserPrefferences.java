@@ -249,7 +249,7 @@ public class UserPrefferences {
 	
 	public static float getMagnitude() {
 		// Defaults to magnitude 5 when none has been saved.
-		float value = prefs.getFloat(KEY_PREFS_MAGNITUDE, 5);
+		float value = prefs.getFloat(KEY_PREFS_MAGNITUDE, AppConfig.DEFAULT_MAGNITUDE);
 		Loger.i(TAG, GET_PREFIX+KEY_PREFS_MAGNITUDE+" === "+value);
 		return value;
 	}
@@ -272,7 +272,7 @@ public class UserPrefferences {
 	
 	public static int getDistance() {
 		// This default is returned when no distance has been saved.
-		int value = prefs.getInt(KEY_PREFS_DISTANCE, 1609300);
+		int value = prefs.getInt(KEY_PREFS_DISTANCE, AppConfig.DEFAULT_DISTANCE);
 		Loger.i(TAG, GET_PREFIX+KEY_PREFS_DISTANCE+" === "+value);
 		return value;
 	}

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dorneza.app.AppConfig;
 import com.dorneza.app.UserPrefferences;
 import com.dorneza.app.Utils;
 import com.dorneza.app.adapters.holders.HolderEarthquakes;
@@ -72,11 +73,11 @@ public class EarthquakesListCursorAdapter extends CursorAdapter {
 
 		// Below 4 is green, 4 up to but not including 6 is yellow, and 6 or more is red. For
 		// example, 3.9 is green, 4.0 and 5.9 are yellow, and 6.0 is red.
-		if (magnitude < 4) {
+		if (magnitude < AppConfig.MAX_MAGNITURE_GREEN) {
 			holder.imageViewItemEarthquakeMagnitudeIndicator.setImageResource(R.drawable.green);
 		}
 
-		else if (magnitude < 6) {
+		else if (magnitude < AppConfig.MAX_MAGNITURE_YELLOW) {
 			holder.imageViewItemEarthquakeMagnitudeIndicator.setImageResource(R.drawable.yellow);
 		}
 

@@ -81,13 +81,13 @@ public class BalloonAdapter implements GoogleMap.InfoWindowAdapter {
 			balloonLocatoinFromHere = (TextView) v.findViewById(R.id.balloonLocatoinFromHere);
 			balloonLocatoinFromHere.setTypeface(AppResources.typeFaceRobotoRegular);
 			
-			// The first format argument is this value in miles. Dividing by 0.621371192 gives
+			// The first format argument is this value in miles. Dividing by MILES_IN_KM gives
 			// kilometres, so 10 miles becomes about 16.09 km.
 			double distance = Utils.getDistance(location, e.getUsgsLat(), e.getUsgsLon());
 
 			String dist = String.format(activity.getString(R.string.miles_km_from_curreny_location),
 					Utils.prepareDistanceForUI(Locale.getDefault(), distance),
-					Utils.prepareDistanceForUI(Locale.getDefault(), distance / 0.621371192));
+					Utils.prepareDistanceForUI(Locale.getDefault(), distance / Utils.MILES_IN_KM));
 
 			balloonLocatoinFromHere.setText(Utils.fromHtml(dist));
 

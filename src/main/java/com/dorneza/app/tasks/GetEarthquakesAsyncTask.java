@@ -9,6 +9,7 @@ import com.dorneza.app.AppConfig;
 import com.dorneza.app.UserPrefferences;
 import com.dorneza.app.db.EarthquakesContentProvider;
 import com.dorneza.app.db.FlagsContentProvider;
+import com.dorneza.app.db.tables.TableEarthquakes;
 import com.dorneza.app.development.Loger;
 import com.dorneza.app.listeners.ConnectionListener;
 import com.dorneza.app.ui.activities.Screens;
@@ -162,12 +163,12 @@ public class GetEarthquakesAsyncTask extends AsyncTask<Object, Void, ResultReaso
 	 */
 	public static List<ContentValues> parseFromJsomResponce(Location location, String json, Screens screens){
 		List<ContentValues> cv = new ArrayList<ContentValues>();
-		int type = 0;
+		int type = TableEarthquakes.WEATHER;
 		if(screens == Screens.ALERTS){
-			type = 1;
+			type = TableEarthquakes.ALERTS;
 		}
 		if(screens == Screens.LIST){
-			type = 0;
+			type = TableEarthquakes.WEATHER;
 		}
 		
 		if(json != null && json.length() > 0){

@@ -24,6 +24,8 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
+import com.dorneza.app.AppConfig;
 import com.dorneza.app.AppResources;
 import com.dorneza.app.AppRunnable;
 import com.dorneza.app.CheckUtils;
@@ -82,7 +84,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // indeterminate progress in the action bar
-        requestWindowFeature(5L);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
         Loger.i(TAG, "onCreate");
 
@@ -452,7 +454,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private void exitAppAction() {
         UserPrefferences.incrementAppStartQuantity();
         // promote only if SafetyMapd is not installed yet
-        if (!Utils.hasPackage(this, "com.life360.android.safetymapd")) {
+        if (!Utils.hasPackage(this, AppConfig.LIFE360_PACKAGE_NAME)) {
             int appStartQuantity = UserPrefferences.getAppStartQuantity();
 
             // Promotion fires on counts 1, 5, 10, 20 and 30, then on every count above 30. The

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dorneza.app.AppConfig;
 import com.dorneza.app.AppResources;
 import com.dorneza.app.IntentConstants;
 import com.dorneza.app.Utils;
@@ -59,7 +60,7 @@ public class UpgradeFragment extends Fragment implements View.OnClickListener {
 	
 	//---------------------------------------------------------------------------------------
 	public void checkForLife360Package() {
-		boolean hasLife360 = Utils.hasPackage(getActivity(), "com.life360.android.safetymapd");
+		boolean hasLife360 = Utils.hasPackage(getActivity(), AppConfig.LIFE360_PACKAGE_NAME);
 		if (hasLife360) linearLayoutUpgradeLabelRoot.setVisibility(View.GONE);
 		else linearLayoutUpgradeLabelRoot.setVisibility(View.VISIBLE);
 	}

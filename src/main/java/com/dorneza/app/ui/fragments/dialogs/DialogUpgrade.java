@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.dorneza.app.AppConfig;
 import com.dorneza.app.UserPrefferences;
 import com.dorneza.app.Utils;
 import com.dorneza.app.development.Loger;
@@ -75,7 +76,7 @@ public class DialogUpgrade extends AppDialogFragment {
 			@Override
 			public void onClick(View v) {
 				try {
-		            String uri = "market://details?id=com.life360.android.safetymapd";
+		            String uri = "market://details?id=" + AppConfig.LIFE360_PACKAGE_NAME;
 		            Loger.i(TAG, "MARKET URI: " + uri);
 		            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
 				    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

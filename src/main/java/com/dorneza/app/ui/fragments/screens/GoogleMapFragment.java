@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dorneza.app.AppConfig;
 import com.dorneza.app.AppRunnable;
 import com.dorneza.app.BundleKeys;
 import com.dorneza.app.IntentConstants;
@@ -191,7 +193,7 @@ public class GoogleMapFragment extends SupportMapFragment implements GoogleMap.O
             if (child instanceof ViewGroup) {
                 setMapTransparent((ViewGroup) child);
             } else if (child instanceof SurfaceView) {
-                child.setBackgroundColor(0x00000000);
+                child.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }
@@ -292,10 +294,10 @@ public class GoogleMapFragment extends SupportMapFragment implements GoogleMap.O
 			LatLng position = new LatLng(e.getUsgsLat(), e.getUsgsLon());
 			MarkerOptions markerOptions = new MarkerOptions();
 			markerOptions.position(position);
-			if(e.getUsgsMagnitude()<4f){
+			if(e.getUsgsMagnitude()<AppConfig.MAX_MAGNITURE_GREEN){
 				markerOptions.icon(BitmapDescriptorFactory
 						.fromResource(R.drawable.a_earthquakeicon_green));
-			}else if(e.getUsgsMagnitude()<6f){
+			}else if(e.getUsgsMagnitude()<AppConfig.MAX_MAGNITURE_YELLOW){
 				markerOptions.icon(BitmapDescriptorFactory
 						.fromResource(R.drawable.a_earthquakeicon_yellow));
 			}else{

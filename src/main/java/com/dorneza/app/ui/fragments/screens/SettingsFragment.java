@@ -151,9 +151,9 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
             spinnerDistance.setSelection(radiusItem);
         } else {
             //if not in list of stored
-            spinnerDistance.setSelection(dataMeters.indexOf("" + 1609300));//1000 miles in meters 1,609300e+6
+            spinnerDistance.setSelection(dataMeters.indexOf("" + AppConfig.DEFAULT_DISTANCE));
             // The fallback is written to the field directly, so onPause stores it.
-            distance = 1609300;
+            distance = AppConfig.DEFAULT_DISTANCE;
         }
 
         // The listener is registered before setProgress so the initial progress sets magnitude
