@@ -239,8 +239,7 @@ public class UserPrefferences {
 	}
 	
 	public static String getDumpSharedPrefs() {
-		String settings = prefs.getAll().toString();
-		return settings;
+		return prefs.getAll().toString();
 	}
 	
 	public static boolean isTablet(Context context) {
@@ -508,8 +507,7 @@ public class UserPrefferences {
 	 */
 	public static boolean isHasHardwareLocation() {
 		if (isHasHardwareLocation == null) {
-			isHasHardwareLocation = (isHasGps() || isHasNetworkGps());
-			if (isHasHardwareLocation == null) isHasHardwareLocation = false;
+			isHasHardwareLocation = isHasGps() || isHasNetworkGps();
 		}
 		return isHasHardwareLocation;
 	}

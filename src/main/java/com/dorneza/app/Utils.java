@@ -67,9 +67,6 @@ public class Utils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			
-			StringWriter errors = new StringWriter();
-			e.printStackTrace(new PrintWriter(errors));
 			throw e;
 		}
 	}
@@ -83,8 +80,7 @@ public class Utils {
 	public static String getMd5(String s) {
 		try {
 			// Create MD5 Hash
-			MessageDigest digest = java.security.MessageDigest
-					.getInstance("MD5");
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 			digest.reset();
 			// Uses the platform default charset, so the hash of non-ASCII text depends on it. A
 			// null string throws here.
@@ -294,7 +290,7 @@ public class Utils {
 	public static void showStatusBarNotification(Context ctx, String title, PendingIntent resultPendingIntent,
 			String combinedMessage) {
 		NotificationManager notificationManager = (NotificationManager) ctx
-		        .getSystemService(ctx.NOTIFICATION_SERVICE);
+		        .getSystemService(Context.NOTIFICATION_SERVICE);
 
 		 Notification mBuilder = null;
 
@@ -404,8 +400,7 @@ public class Utils {
 		} else {
 			sf =  new SimpleDateFormat("MMM dd yyyy", Locale.getDefault());
 		}
-		String currentDateTimeString = sf.format(new Date(timeMillis));
-		return currentDateTimeString;
+		return sf.format(new Date(timeMillis));
 	}
 	
 	public static double getDistance(Location myLocation, double latitude_b, double longitude_b) {
@@ -425,13 +420,11 @@ public class Utils {
 	
 	public static String prepareDistanceForUI(Locale l, double distance) {
 		// The locale decides the decimal separator, so 6.2137 becomes "6.2" or "6,2".
-		String distString = String.format(l, "%.1f", distance);
-		return distString;
+		return String.format(l, "%.1f", distance);
 	}
 	
 	public static Object prepareCoordsForUI(Locale l, double coord) {
-		String coordString = String.format(l, "%.5f", coord);
-		return coordString;
+		return String.format(l, "%.5f", coord);
 	}
 	
 	public static boolean hasPackage(Context context, String packageName) {
@@ -450,7 +443,7 @@ public class Utils {
 	 */
 	public static void clearNotifications(Context ctx) {
 		NotificationManager mNotificationManager = (NotificationManager) ctx
-		        .getSystemService(ctx.NOTIFICATION_SERVICE);
+		        .getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancelAll();
 	}
 	

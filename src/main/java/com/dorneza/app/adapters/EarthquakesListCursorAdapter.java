@@ -90,7 +90,6 @@ public class EarthquakesListCursorAdapter extends CursorAdapter {
 	public View newView(Context context, Cursor c, ViewGroup parent) {
 		// attachToRoot is false because the adapter adds the view itself. The parent still
 		// supplies the layout params.
-		View view = LayoutInflater.from(context).inflate(R.layout.item_list_earthquakes, parent, false);
-		return view;
+		return LayoutInflater.from(context).inflate(R.layout.item_list_earthquakes, parent, false);
 	}
 }

@@ -66,8 +66,7 @@ public class EarthquakesContentProvider extends ContentProvider {
 		SQLiteDatabase sqlDB = database.getWritableDatabase();
 		// Unlike insert, this sends no change notification. insertEarthquakes follows it with a
 		// broadcast.
-		int rowsInserted = insertEvents(sqlDB, allValues);
-		return rowsInserted;
+		return insertEvents(sqlDB, allValues);
 	}
 
 	private int insertEvents(SQLiteDatabase db, ContentValues[] allValues) {
@@ -167,8 +166,7 @@ public class EarthquakesContentProvider extends ContentProvider {
 
 		String[] projection = { "_id", "usgs_eqid", "eq_flag", "usgs_dt", "usgs_lat", "usgs_lon", "usgs_magnitude", "usgs_region", "usgs_src" };
 		// Newest first, so the first row has the largest usgs_dt.
-		Cursor cursor = App.context.getContentResolver().query(CONTENT_URI, projection, where, whereArgs, "usgs_dt DESC");
-		return cursor;
+		return App.context.getContentResolver().query(CONTENT_URI, projection, where, whereArgs, "usgs_dt DESC");
 	}
 
 	/* ====================================== */

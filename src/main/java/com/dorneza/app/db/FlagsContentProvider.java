@@ -139,7 +139,7 @@ public class FlagsContentProvider extends ContentProvider {
 	public static void flagAlert(Earthquake eq) {
 		ContentValues values = new ContentValues();
 		values.put("usgs_eqid", eq.getUsgsEqid());
-		values.put("usgs_dt", Long.valueOf(eq.getDt()));
+		values.put("usgs_dt", eq.getDt());
 		Uri result = App.context.getContentResolver().insert(CONTENT_URI, values);
 		Loger.i(TAG, "flagAlert : " + eq + ", result = " + result);
 		Loger.i(TAG, "flagAlert values : " + values);

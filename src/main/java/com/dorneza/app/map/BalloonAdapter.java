@@ -97,8 +97,8 @@ public class BalloonAdapter implements GoogleMap.InfoWindowAdapter {
 			
 			// getDt is in seconds and is scaled to milliseconds. The long literal keeps the
 			// product in long arithmetic.
-			String timeDate = new StringBuilder(String.valueOf(Utils.timeToString(e.getDt() * 1000L, true))).append(" <i>(")
-					.append(Utils.timeAgoString(activity, e.getDt() * 1000L)).append("</i>)").toString();
+			String timeDate = Utils.timeToString(e.getDt() * 1000L, true) + " <i>("
+					+ Utils.timeAgoString(activity, e.getDt() * 1000L) + "</i>)";
 			balloonDateTime.setText(Utils.fromHtml(timeDate));
 
 			// Balloon magnitude

@@ -268,7 +268,7 @@ public class GetDataAsyncTask extends AsyncTask<Object, Void, ResultReason> impl
 														// Blank numbers are skipped. For numbers "a", " "
 														// and "b" the string is "\na\nb", which the next
 														// step trims to "a\nb".
-														phoneString = new StringBuilder(phoneString).append("\n").append(p).toString();
+														phoneString = phoneString + "\n" + p;
 													}
 												}
 											}

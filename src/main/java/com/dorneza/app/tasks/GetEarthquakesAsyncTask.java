@@ -14,6 +14,7 @@ import com.dorneza.app.development.Loger;
 import com.dorneza.app.listeners.ConnectionListener;
 import com.dorneza.app.ui.activities.Screens;
 import com.dorneza.app.web.Requestable;
+import com.dorneza.app.web.Result;
 import com.dorneza.app.web.ResultReason;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -67,10 +68,10 @@ public class GetEarthquakesAsyncTask extends AsyncTask<Object, Void, ResultReaso
 		Loger.i(TAG, "doInBackground start");
 
 		ResultReason result = null;
-		com.dorneza.app.web.Result<String> resultWeather = requester.getWeather();
+		Result<String> resultWeather = requester.getWeather();
 		// Both requests finish before the cancel check. A task cancelled during them returns null
 		// and stores nothing.
-		com.dorneza.app.web.Result<String> resultAlerts = requester.getAlerts(location);
+		Result<String> resultAlerts = requester.getAlerts(location);
 		
 		if(isCancelled()){
 			Loger.i(TAG, "doInBackground finish BAD");

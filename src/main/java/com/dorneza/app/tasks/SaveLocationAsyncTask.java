@@ -8,6 +8,7 @@ import com.dorneza.app.UserPrefferences;
 import com.dorneza.app.development.Loger;
 import com.dorneza.app.listeners.ConnectionListener;
 import com.dorneza.app.web.Requestable;
+import com.dorneza.app.web.Result;
 import com.dorneza.app.web.ResultReason;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -43,7 +44,7 @@ public class SaveLocationAsyncTask extends AsyncTask<Object, Void, ResultReason>
 	protected ResultReason doInBackground(Object... params) {
 		Loger.i(TAG, "doInBackground");
 		
-		com.dorneza.app.web.Result<String> result = requester.saveLocation(location);
+		Result<String> result = requester.saveLocation(location);
 		
 		if(result != null){
 			try {

@@ -9,6 +9,7 @@ import com.dorneza.app.IntentConstants;
 import com.dorneza.app.UserPrefferences;
 import com.dorneza.app.development.Loger;
 import com.dorneza.app.web.Requestable;
+import com.dorneza.app.web.Result;
 import com.dorneza.app.web.ResultReason;
 
 /**
@@ -32,7 +33,7 @@ public class SavePrefsAsyncTask extends AsyncTask<Object, Void, ResultReason> im
 	@Override
 	protected ResultReason doInBackground(Object... params) {
 		Loger.i(TAG, "doInBackground");
-		com.dorneza.app.web.Result<String> result = requester.savePrefs();
+		Result<String> result = requester.savePrefs();
       return result.getReason();
      
    }

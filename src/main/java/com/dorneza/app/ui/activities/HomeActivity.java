@@ -669,7 +669,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     ((LinearLayout) this.buttonActionBarUnflagAll.getParent()).setVisibility(View.GONE);
                     this.linearLayoutAlertIndicator.setVisibility(View.VISIBLE);
-                    this.textViewAlertIndicatorCount.setText(new StringBuilder().append(alertsCount).toString());
+                    this.textViewAlertIndicatorCount.setText(String.valueOf(alertsCount));
                 }
             }
         } else {

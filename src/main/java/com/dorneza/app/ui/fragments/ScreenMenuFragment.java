@@ -63,7 +63,7 @@ public class ScreenMenuFragment extends ListFragment {
 			// Only positive counts are shown. The -1 given to non-alert rows and an alert count of
 			// zero both hide the count view.
 			if (getItem(position).count > 0) {
-				count.setText(new StringBuilder().append(getItem(position).count).toString());
+				count.setText(String.valueOf(getItem(position).count));
 				count.setVisibility(View.VISIBLE);
 			} else {
 				count.setVisibility(View.GONE);
@@ -84,8 +84,7 @@ public class ScreenMenuFragment extends ListFragment {
 		// create/destroy pair stays balanced.
 		getActivity().registerReceiver(refreshAlertsCountReceiver, new IntentFilter(IntentConstants.BROADCAST_REFRESH_WEATHER_AND_ALERTS));
 		getActivity().registerReceiver(alertsFlaggedReceiver, new IntentFilter(IntentConstants.BROADCAST_ALERT_FLAGGED));
-		View v = inflater.inflate(R.layout.list_menu, null);
-		return v;
+		return inflater.inflate(R.layout.list_menu, null);
 	}
 
 	//---------------------------------------------------------------------------------------

@@ -136,7 +136,7 @@ public class DialogGoogleDataInfo extends AppDialogFragment {
 							"http://maps.google.com/maps?saddr=%s,%s&daddr=%s,%s",
 							fromLat, fromLng, toLat, toLng);
 					Loger.i(TAG, "GOOGLE URI:" + uri);
-					Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
+					Intent intent = new Intent(Intent.ACTION_VIEW, 
 							Uri.parse(uri));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);

@@ -78,7 +78,7 @@ public class DialogUpgrade extends AppDialogFragment {
 				try {
 		            String uri = "market://details?id=" + AppConfig.LIFE360_PACKAGE_NAME;
 		            Loger.i(TAG, "MARKET URI: " + uri);
-		            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
+		            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 				    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				    // Uses the activity captured when the dialog was built. dismiss runs only if
 				    // startActivity did not throw.

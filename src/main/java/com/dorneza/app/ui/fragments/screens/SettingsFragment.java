@@ -190,8 +190,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 
         // The save runs as a background task, and only when a value differs.
         if (UserPrefferences.isPrefsChanged()) {
-            SavePrefsAsyncTask saveSettings = new SavePrefsAsyncTask();
-            saveSettings.execute();
+            new SavePrefsAsyncTask().execute();
         }
     }
 
