@@ -292,7 +292,7 @@ public class Utils {
 		NotificationManager notificationManager = (NotificationManager) ctx
 		        .getSystemService(Context.NOTIFICATION_SERVICE);
 
-		 Notification mBuilder = null;
+		 Notification notification = null;
 
 		 // Notification.Builder exists from Honeycomb. build() exists from Jelly Bean, and
 		 // getNotification() is used before that.
@@ -305,21 +305,21 @@ public class Utils {
              builder.setContentIntent(resultPendingIntent);
 
              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                     mBuilder = builder.build();
+                     notification = builder.build();
              } else {
-                     mBuilder = builder.getNotification();
+                     notification = builder.getNotification();
              }
 		 } else {
 		     // Before Honeycomb there is no builder, so the ticker text and the event info are set
 		     // directly.
-		     mBuilder = new Notification(R.drawable.ic_stat_notification, combinedMessage + " ", System.currentTimeMillis());
-		     mBuilder.setLatestEventInfo(ctx, title, combinedMessage + " ", resultPendingIntent);
+		     notification = new Notification(R.drawable.ic_stat_notification, combinedMessage + " ", System.currentTimeMillis());
+		     notification.setLatestEventInfo(ctx, title, combinedMessage + " ", resultPendingIntent);
 		 }
 
 		 // Adds the default sound, vibration and lights.
-		 mBuilder.defaults = Notification.DEFAULT_ALL;
+		 notification.defaults = Notification.DEFAULT_ALL;
 		 // fixed id, so a new notification replaces the previous one
-		 notificationManager.notify(0, mBuilder);
+		 notificationManager.notify(0, notification);
 	}
 	
 	/********** PRETTY DATE *********/
@@ -447,7 +447,7 @@ public class Utils {
 		mNotificationManager.cancelAll();
 	}
 	
-	public static void registerGSM(final Context ctx, final Handler handler, final Runnable before, final Runnable after, final Runnable onRegistered) {
+	public static void registerGCM(final Context ctx, final Handler handler, final Runnable before, final Runnable after, final Runnable onRegistered) {
 		// Make sure the device has the proper dependencies.
 		GCMRegistrar.checkDevice(ctx);
 

@@ -50,7 +50,7 @@ public abstract class AppTestCase {
 		// the app's static state outlives one test's application
 		ReflectionHelpers.setStaticField(CheckUtils.class, "locationManager", null);
 		FragmentStack.clear();
-		HomeActivity.isNeedOpenMap(false);
+		HomeActivity.setIsNeedOpenMap(false);
 		UserPrefferences.isDistanceChanged = false;
 		UserPrefferences.isMagnitudeChanged = false;
 	}

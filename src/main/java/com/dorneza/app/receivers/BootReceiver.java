@@ -14,7 +14,7 @@ import com.dorneza.app.development.Loger;
 public class BootReceiver extends BroadcastReceiver {
 	static String TAG = BootReceiver.class.getSimpleName();
 	/**
-	 * Created with the receiver and passed to the GSM registration.
+	 * Created with the receiver and passed to the GCM registration.
 	 */
 	private Handler handler = new Handler();
 
@@ -23,7 +23,7 @@ public class BootReceiver extends BroadcastReceiver {
 
 		Loger.i(TAG, "onReceive == " + intent.getAction());
 
-		Utils.registerGSM(context, handler, null, null, null);
+		Utils.registerGCM(context, handler, null, null, null);
 
 	}
 }

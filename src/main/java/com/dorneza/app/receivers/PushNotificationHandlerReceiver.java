@@ -39,7 +39,7 @@ public class PushNotificationHandlerReceiver extends BroadcastReceiver {
 					// The earthquake id and the open-map flag are set before the map is shown, so
 					// the map screen can read them when it appears.
 					GoogleMapFragment.showEarthquake(id, Screens.ALERTS);
-					HomeActivity.isNeedOpenMap(true);
+					HomeActivity.setIsNeedOpenMap(true);
 
 					if (UserPrefferences.isAppOnFocus()) {
 						context.sendBroadcast(new Intent(IntentConstants.BROADCAST_SWITCH_TO_MAP));

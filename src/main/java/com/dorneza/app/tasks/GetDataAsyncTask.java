@@ -79,11 +79,11 @@ public class GetDataAsyncTask extends AsyncTask<Object, Void, ResultReason> impl
 		// with OK.
 		for (TableGoogleData.DataType dt : types) {
 
-			Result<String> resultAlerts = requester.getGoogleData(this.location, dt);
-			if (resultAlerts != null && resultAlerts.getData() != null) {
+			Result<String> resultPlaces = requester.getGoogleData(this.location, dt);
+			if (resultPlaces != null && resultPlaces.getData() != null) {
 
 				try {
-					List<GoogleObject> cv = parseFromJsomResponce(resultAlerts.getData(), dt);
+					List<GoogleObject> cv = parseFromJsomResponce(resultPlaces.getData(), dt);
 					if (cv != null) {
 						values.addAll(cv);
 					} else {
@@ -168,9 +168,9 @@ public class GetDataAsyncTask extends AsyncTask<Object, Void, ResultReason> impl
 				if (length > 0) {
 
 					JsonParser parser = new JsonParser();
-					JsonElement tradeElement = parser.parse(json);
+					JsonElement jsonElement = parser.parse(json);
 
-					JsonObject resp = tradeElement.getAsJsonObject();
+					JsonObject resp = jsonElement.getAsJsonObject();
 
 					if (!resp.has("responseData") || resp.get("responseData").isJsonNull()) {
 						return arrayOfGoogleObjects;

@@ -174,8 +174,8 @@ public class GetEarthquakesAsyncTask extends AsyncTask<Object, Void, ResultReaso
 		
 		if(json != null && json.length() > 0){
 			JsonParser p = new JsonParser();
-			JsonElement tradeElement = p.parse(json);
-			JsonObject resp = tradeElement.getAsJsonObject();
+			JsonElement jsonElement = p.parse(json);
+			JsonObject resp = jsonElement.getAsJsonObject();
 			if(resp.has("Earthquakes") && ! resp.get("Earthquakes").isJsonNull()){
 			   JsonArray array = resp.get("Earthquakes").getAsJsonArray();
 			   int size = array.size();

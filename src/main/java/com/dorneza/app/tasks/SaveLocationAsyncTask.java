@@ -115,8 +115,8 @@ public class SaveLocationAsyncTask extends AsyncTask<Object, Void, ResultReason>
 		String deviceId = null;
 		if(json != null && json.length() > 0){
 			JsonParser p = new JsonParser();
-			JsonElement tradeElement = p.parse(json);
-			JsonObject obj = tradeElement.getAsJsonObject();
+			JsonElement jsonElement = p.parse(json);
+			JsonObject obj = jsonElement.getAsJsonObject();
 			if(obj.has("DeviceId") && ! obj.get("DeviceId").isJsonNull()){
 				String dId = obj.get("DeviceId").getAsString().trim();
 				if(dId.length() > 0 && ! dId.equals("null")){

@@ -155,7 +155,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 
         // The map is the default screen, created only when nothing was restored.
         if (this.mContent == null) {
-            this.mContent = GoogleMapFragment.newInstance_2();
+            this.mContent = GoogleMapFragment.newInstance();
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, this.mContent).commit();
         }
         
@@ -220,7 +220,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             Screens whatScreen = FragmentStack.getScreen();
             if (whatScreen != null) {
                 if (whatScreen == Screens.MAP) {
-                    this.switchContent(GoogleMapFragment.newInstance_2(), false);
+                    this.switchContent(GoogleMapFragment.newInstance(), false);
                     return result;
                 } else if (whatScreen == Screens.LIST) {
                     this.switchContent(EarthquakeListFragment.newInstance(), false);
@@ -300,7 +300,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Without a server id this registers, and the last runnable passed to registerGSM calls back
+     * Without a server id this registers, and the last runnable passed to registerGCM calls back
      * here so the id is checked again. getLocation does not wait for SavePrefsAsyncTask to finish.
      */
     public void checkForServerDeviceId() {
@@ -319,7 +319,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void register() {
-            Utils.registerGSM(this, handler, new Runnable() {
+            Utils.registerGCM(this, handler, new Runnable() {
 
                 @Override
                 public void run() {
@@ -561,7 +561,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     };
 
     public void switchToMap() {
-        this.switchContent(GoogleMapFragment.newInstance_2(), true);
+        this.switchContent(GoogleMapFragment.newInstance(), true);
     }
 
     public void switchToSettings() {
@@ -706,7 +706,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    public static void isNeedOpenMap(boolean isNeedOpenMap) {
+    public static void setIsNeedOpenMap(boolean isNeedOpenMap) {
         misNeedOpenMap = isNeedOpenMap;        
     }
 

@@ -117,7 +117,7 @@ public class ScreenMenuFragment extends ListFragment {
 		// order.
 		switch (position) {
 		case Screens.INDEX_MAP:
-			newContent = GoogleMapFragment.newInstance_2();
+			newContent = GoogleMapFragment.newInstance();
 			break;
 
 		case Screens.INDEX_LIST:

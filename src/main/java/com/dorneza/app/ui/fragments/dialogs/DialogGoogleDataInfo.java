@@ -73,13 +73,13 @@ public class DialogGoogleDataInfo extends AppDialogFragment {
 		Loger.i(TAG, "GOOGLE OBJECT: " + ob);
 		AlertDialog.Builder adb = new AlertDialog.Builder(activity);
 		LayoutInflater adbInflater = LayoutInflater.from(activity);
-		View eulaLayout = adbInflater.inflate(R.layout.dialog_google_data_info, null);
-		adb.setView(eulaLayout);
+		View layout = adbInflater.inflate(R.layout.dialog_google_data_info, null);
+		adb.setView(layout);
 
-		AlertDialog feedbackDialog = adb.create();
+		AlertDialog dialog = adb.create();
 
 		String title = ob.getTitle();
-		TextView textViewInfoDialogTitle = (TextView) eulaLayout.findViewById(R.id.textViewInfoDialogTitle);
+		TextView textViewInfoDialogTitle = (TextView) layout.findViewById(R.id.textViewInfoDialogTitle);
 		if (title != null)
 		{
 			textViewInfoDialogTitle.setText(Utils.fromHtml(title));
@@ -118,7 +118,7 @@ public class DialogGoogleDataInfo extends AppDialogFragment {
 		// "Springfield".
 		address = address.trim();
 				
-		TextView textViewInfoDialogAddress = (TextView) eulaLayout.findViewById(R.id.textViewInfoDialogAddress);
+		TextView textViewInfoDialogAddress = (TextView) layout.findViewById(R.id.textViewInfoDialogAddress);
 		textViewInfoDialogAddress.setText(Utils.fromHtml("<u>" + address + "</u>"));
 		textViewInfoDialogAddress.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -149,7 +149,7 @@ public class DialogGoogleDataInfo extends AppDialogFragment {
 		});
 		
 		String phones = ob.getPnonesString();
-		TextView textViewInfoDialogPhones = (TextView) eulaLayout.findViewById(R.id.textViewInfoDialogPhones);
+		TextView textViewInfoDialogPhones = (TextView) layout.findViewById(R.id.textViewInfoDialogPhones);
 		if (phones != null)
 		{
 			textViewInfoDialogPhones.setText(Utils.fromHtml(phones));
@@ -160,7 +160,7 @@ public class DialogGoogleDataInfo extends AppDialogFragment {
 			textViewInfoDialogPhones.setVisibility(View.GONE);
 		}
 		
-		ImageButton imageButtonUpgradeDialogClose = (ImageButton) eulaLayout.findViewById(R.id.imageButtonUpgradeDialogClose);
+		ImageButton imageButtonUpgradeDialogClose = (ImageButton) layout.findViewById(R.id.imageButtonUpgradeDialogClose);
 		imageButtonUpgradeDialogClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -168,7 +168,7 @@ public class DialogGoogleDataInfo extends AppDialogFragment {
 			}
 		});
 		
-		return feedbackDialog;
+		return dialog;
 	}
 
 	private static DialogGoogleDataInfo dialogFragment;

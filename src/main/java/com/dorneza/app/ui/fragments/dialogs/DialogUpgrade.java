@@ -54,16 +54,16 @@ public class DialogUpgrade extends AppDialogFragment {
 		UserPrefferences.setIsNeedShowUpgradeDialog(false);
 		AlertDialog.Builder adb = new AlertDialog.Builder(activity);
 		LayoutInflater adbInflater = LayoutInflater.from(activity);
-		View eulaLayout = adbInflater.inflate(R.layout.dialog_upgrade, null);
-		adb.setView(eulaLayout);
+		View layout = adbInflater.inflate(R.layout.dialog_upgrade, null);
+		adb.setView(layout);
 
-		AlertDialog feedbackDialog = adb.create();
+		AlertDialog dialog = adb.create();
 		
-		TextView textViewUpgradeDialogText2 = (TextView) eulaLayout.findViewById(R.id.textViewUpgradeDialogText2);
+		TextView textViewUpgradeDialogText2 = (TextView) layout.findViewById(R.id.textViewUpgradeDialogText2);
 		// The second string is wrapped in <b> so Utils.fromHtml renders it bold.
 		textViewUpgradeDialogText2.setText(Utils.fromHtml(getString(R.string.upgrade_to_our_full_featured_app_for) + " <b>"+getString(R.string.upgrade_free)+"</b>"));
 		
-		ImageButton imageButtonUpgradeDialogClose = (ImageButton) eulaLayout.findViewById(R.id.imageButtonUpgradeDialogClose);
+		ImageButton imageButtonUpgradeDialogClose = (ImageButton) layout.findViewById(R.id.imageButtonUpgradeDialogClose);
 		imageButtonUpgradeDialogClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -71,7 +71,7 @@ public class DialogUpgrade extends AppDialogFragment {
 			}
 		});
 		
-		Button buttonUpgrade = (Button) eulaLayout.findViewById(R.id.buttonUpgradeNow);
+		Button buttonUpgrade = (Button) layout.findViewById(R.id.buttonUpgradeNow);
 		buttonUpgrade.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -92,7 +92,7 @@ public class DialogUpgrade extends AppDialogFragment {
 			}
 		});
 		
-		return feedbackDialog;
+		return dialog;
 	}
 	
 	/**

@@ -92,14 +92,8 @@ public class GoogleMapFragment extends SupportMapFragment implements GoogleMap.O
 	private Handler handler = new Handler();
 
 	/** Create a new map fragment */
-	public static SupportMapFragment newInstance() {
-		return newInstance_2();
-	}
-
-	/** Create a new map fragment */
-	public static final GoogleMapFragment newInstance_2() {
-		GoogleMapFragment fragment = new GoogleMapFragment();
-		return fragment;
+	public static final GoogleMapFragment newInstance() {
+		return new GoogleMapFragment();
 	}
 
 	@Override
@@ -254,7 +248,7 @@ public class GoogleMapFragment extends SupportMapFragment implements GoogleMap.O
 			new AsyncTask<Object, Boolean, Cursor>() {
 
 				@Override
-				protected Cursor doInBackground(Object... str) {
+				protected Cursor doInBackground(Object... params) {
 					if(mScreen == null)
 						mScreen = Screens.LIST; 
 					return EarthquakesContentProvider.getCursor(mScreen);
@@ -374,7 +368,7 @@ public class GoogleMapFragment extends SupportMapFragment implements GoogleMap.O
 	}
 
 	@Override
-	public void onMapClick(LatLng arg0) {}
+	public void onMapClick(LatLng point) {}
 
 	/** Open earthquake info by id and screen */
 	public static void showEarthquake(String id, Screens screen) {
